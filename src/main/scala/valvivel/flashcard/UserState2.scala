@@ -232,21 +232,22 @@ trait Algorithm2
       val myWord = item._2
 
       // timeLastSeen is set only when a word is rewarded, so 0 marks a word that has never been
-      // rewarded.
+      // rewarded: that word is skipped, and the other words in L0 still decay.
       if (myWord.timeLastSeen == 0L)
       {
         print("NO DECAY YET")
-        return
       }
+      else
+      {
+        // L0 decay is per millisecond. A 3000 ms gap costs 3000 * 0.000001 = 0.003 LE.
+        val timePassed = getTime - myWord.timeLastSeen
+        val decay = timePassed * state0decay
 
-      // L0 decay is per millisecond. A 3000 ms gap costs 3000 * 0.000001 = 0.003 LE.
-      val timePassed = getTime - myWord.timeLastSeen
-      val decay = timePassed * state0decay
-
-      // Update hashmap for L0;
-      myWord.currentLE = myWord.currentLE - decay
-      state0Words(myString) = myWord
-      allWords(myString) = myWord
+        // Update hashmap for L0;
+        myWord.currentLE = myWord.currentLE - decay
+        state0Words(myString) = myWord
+        allWords(myString) = myWord
+      }
     }
   }
 
