@@ -52,6 +52,11 @@ class Word(w: String)
   var timeLastSeen: Long = 0L
 
   /**
+    * The time up to which decay has been taken from currentLE
+    */
+  var timeLastDecay: Long = 0L
+
+  /**
     * Current LE of this word
     */
   var currentLE: Double = 0.0
@@ -239,9 +244,12 @@ trait Algorithm2
       }
       else
       {
-        // L0 decay is per millisecond. A 3000 ms gap costs 3000 * 0.000001 = 0.003 LE.
-        val timePassed = getTime - myWord.timeLastSeen
+        // L0 decay is per millisecond since the last reward or decay step, whichever is later, so
+        // each millisecond counts once. A 3000 ms gap costs 3000 * 0.000001 = 0.003 LE.
+        val decayFrom = math.max(myWord.timeLastSeen, myWord.timeLastDecay)
+        val timePassed = getTime - decayFrom
         val decay = timePassed * state0decay
+        myWord.timeLastDecay = decayFrom + timePassed
 
         // Update hashmap for L0;
         myWord.currentLE = myWord.currentLE - decay
@@ -261,10 +269,13 @@ trait Algorithm2
     {
       val myString = item._1
       val myWord = item._2
-      val timePassed = getTime - myWord.timeLastSeen
-      // timePassed is a Long, so dividing by 1000 truncates to whole seconds. For example, 3500 ms
-      // gives 3 * (0.000001 / 3) = 0.000001 LE.
+      val decayFrom = math.max(myWord.timeLastSeen, myWord.timeLastDecay)
+      val timePassed = getTime - decayFrom
+      // timePassed is a Long, so dividing by 1000 truncates to whole seconds, and the rest of a
+      // second is left for the next step. For example, 3500 ms gives 3 * (0.000001 / 3)
+      // = 0.000001 LE.
       val decay = ((timePassed) / 1000) * state1decay
+      myWord.timeLastDecay = decayFrom + timePassed / 1000 * 1000
 
       // Update hashmap for L1;
       myWord.currentLE = myWord.currentLE - decay

@@ -45,5 +45,10 @@ class UserState2Test {
     val lost = 1.0 - user.allWords("two").currentLE
     assertTrue("lost " + lost, lost >= 0.003 && lost < 0.004)
     assertEquals(0.0, user.allWords("one").currentLE, 0.0)
+
+    // a second pass takes only the time since the first, not the 3000 ms again
+    user.next
+    val lostAgain = 1.0 - user.allWords("two").currentLE
+    assertTrue("lost " + lostAgain, lostAgain < 0.004)
   }
 }
