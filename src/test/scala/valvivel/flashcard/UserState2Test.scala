@@ -3,9 +3,10 @@ package valvivel.flashcard
 import org.junit.Assert._
 import org.junit.Test
 
-class UserState2Test {
-
-  @Test def learningEstimateSession(): Unit = {
+class UserState2Test
+{
+  @Test def learningEstimateSession(): Unit =
+  {
     val user = new UserState2(Array("a", "b"))
     user.state0decay = 0.0
     user.state1decay = 0.0
@@ -36,7 +37,8 @@ class UserState2Test {
     assertFalse(user.state1Words contains "b")
   }
 
-  @Test def rewardedWordsInL0DecayPerMillisecond(): Unit = {
+  @Test def rewardedWordsInL0DecayPerMillisecond(): Unit =
+  {
     // "one" comes first in the map and was never rewarded: it must not stop the decay of "two"
     val user = new UserState2(Array("one", "two"))
     user.update("two")

@@ -3,9 +3,10 @@ package valvivel.flashcard
 import org.junit.Assert._
 import org.junit.Test
 
-class UserStateTest {
-
-  @Test def leitnerSession(): Unit = {
+class UserStateTest
+{
+  @Test def leitnerSession(): Unit =
+  {
     val user = new UserState(Array("a", "b", "c"))
     assertEquals(List("a", "b", "c"), user.stateByBin(1).toList)
     assertEquals(Map(1 -> 1.0), user.binsOn.toMap)
@@ -25,7 +26,8 @@ class UserStateTest {
     // five correct answers a word master it
     val fresh = new UserState(Array("a", "b", "c"))
     var updates = 0
-    while (!fresh.finished) {
+    while (!fresh.finished)
+    {
       fresh.update(fresh.next, true)
       updates += 1
     }
@@ -33,7 +35,8 @@ class UserStateTest {
     assertEquals(Set("a", "b", "c"), fresh.mastered.toSet)
   }
 
-  @Test def selectBinWalksCumulativeMasses(): Unit = {
+  @Test def selectBinWalksCumulativeMasses(): Unit =
+  {
     val user = new UserState(Array("a", "b"))
     user.update("a", true)
     assertEquals(1, user.selectBin(0.5))
@@ -42,17 +45,20 @@ class UserStateTest {
     assertEquals(2, user.selectBin(1.5))
   }
 
-  @Test(timeout = 60000) def experimentEndsWithEveryWordMastered(): Unit = {
+  @Test(timeout = 60000) def experimentEndsWithEveryWordMastered(): Unit =
+  {
     UserTest.runExperimentAlgorithm1
   }
 
-  @Test def debugPrintersShowLiveState(): Unit = {
+  @Test def debugPrintersShowLiveState(): Unit =
+  {
     val user = new UserState(Array("a", "b"))
     user.update("a", true)
     val user2 = new UserState2(Array("a"))
     user2.update("a")
     val out = new java.io.ByteArrayOutputStream
-    Console.withOut(out) {
+    Console.withOut(out)
+    {
       user.debug_printBinProbs
       user.debug_printCurrentStateByWord
       user.debug_printCurrentStateByBin
