@@ -128,7 +128,6 @@ trait Algorithm1 {
 
   def printSelectBin_debug(num: Double): Unit = {
     var previous = 0.0
-    var nextBin = 0
     for (bin <- binsOn.keys.toList.sorted ) {
       val mass = binsOn(bin)
       val massLimit = mass + previous
@@ -138,7 +137,6 @@ trait Algorithm1 {
         case _ => {}
       }
       previous = massLimit
-      nextBin = bin
     }
   }
 
@@ -168,7 +166,6 @@ trait Algorithm1 {
   }
 
   def masteredWord(word: String): Unit = {
-    val bin = binByWord(word)
     mastered = mastered :+ word
     binByWord(word) = binByWord(word) + 1
   }
@@ -257,13 +254,10 @@ class UserState(var wordList: Array[String]) extends Algorithm1 {
   }
 
   def debug_printBinProbs: Unit = {
-    var previous = 0.0
     for (item <- binsOn) {
       val mass = item._2
       val bin = item._1
       MyLogger.debug("Bin: " + bin + " Prob: " + mass)
-      val prob = mass + previous
-      previous = mass
     }
   }
 
@@ -294,7 +288,6 @@ object UserTest {
   }
 
   def getRandomResponse: Boolean = {
-    val randomNumber = 0.0
     // Gives a correct answer with probability of about one half.
     if (Random.nextDouble() <= 0.5) {
       return true
@@ -312,7 +305,6 @@ object UserTest {
     val myUser = new UserState(initialWordList)
     myUser.debug_printCurrentStateByWord
 
-    var words = Array[String]()
     var finished = false
     var response = true
 
@@ -326,7 +318,6 @@ object UserTest {
 
       // get a new word
       val nextWord = myUser.next
-      words = words :+ nextWord
 
       // get the response for the word
       response = getRandomResponse
